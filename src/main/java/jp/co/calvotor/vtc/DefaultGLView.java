@@ -380,6 +380,7 @@ class DefaultGLView extends GLSurfaceView {
 
         public void onDrawFrame(GL10 gl) {
             if (mIsDestroyProcessed) return;
+            onControllerUpdate_Poll();
             SegaLibBridge.mainLoop();
         }
 
@@ -516,70 +517,70 @@ class DefaultGLView extends GLSurfaceView {
                                     KeyEvent.ACTION_UP);
                         }
                         VTCActivity.lastControllerState[5] = false;
-                        // Up
-                        if (actionDpadUp) {
+                    }
+                    // Up
+                    if (actionDpadUp) {
+                        SegaLibBridge.updateKeyEventFromJava(
+                                VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP),
+                                KeyEvent.ACTION_DOWN);
+                        VTCActivity.lastControllerState[6] = true;
+                    } else if (dPadUp == KeyEvent.ACTION_UP) {
+                        if (VTCActivity.lastControllerState[6]) {
                             SegaLibBridge.updateKeyEventFromJava(
                                     VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP),
-                                    KeyEvent.ACTION_DOWN);
-                            VTCActivity.lastControllerState[6] = true;
-                        } else if (dPadUp == KeyEvent.ACTION_UP) {
-                            if (VTCActivity.lastControllerState[6]) {
-                                SegaLibBridge.updateKeyEventFromJava(
-                                        VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_UP),
-                                        KeyEvent.ACTION_UP);
-                            }
-                            VTCActivity.lastControllerState[6] = false;
+                                    KeyEvent.ACTION_UP);
                         }
+                        VTCActivity.lastControllerState[6] = false;
+                    }
 
-                        // Down
-                        if (actionDpadDown) {
-                            VTCActivity.log_Controller("DPAD-DOWN-Key");
+                    // Down
+                    if (actionDpadDown) {
+                        VTCActivity.log_Controller("DPAD-DOWN-Key");
+                        SegaLibBridge.updateKeyEventFromJava(
+                                VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN),
+                                KeyEvent.ACTION_DOWN);
+                        VTCActivity.lastControllerState[7] = true;
+                    } else if (dPadDown == KeyEvent.ACTION_UP) {
+                        if (VTCActivity.lastControllerState[7]) {
                             SegaLibBridge.updateKeyEventFromJava(
                                     VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN),
-                                    KeyEvent.ACTION_DOWN);
-                            VTCActivity.lastControllerState[7] = true;
-                        } else if (dPadDown == KeyEvent.ACTION_UP) {
-                            if (VTCActivity.lastControllerState[7]) {
-                                SegaLibBridge.updateKeyEventFromJava(
-                                        VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_DOWN),
-                                        KeyEvent.ACTION_UP);
-                            }
-                            VTCActivity.lastControllerState[7] = false;
+                                    KeyEvent.ACTION_UP);
                         }
+                        VTCActivity.lastControllerState[7] = false;
+                    }
 
-                        // Left
-                        if (actionDpadLeft) {
+                    // Left
+                    if (actionDpadLeft) {
+                        SegaLibBridge.updateKeyEventFromJava(
+                                VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT),
+                                KeyEvent.ACTION_DOWN);
+                        VTCActivity.lastControllerState[8] = true;
+                        VTCActivity.log_Controller("psphone-Left - Press");
+                    } else if (dPadLeft == KeyEvent.ACTION_UP) {
+                        if (VTCActivity.lastControllerState[8]) {
                             SegaLibBridge.updateKeyEventFromJava(
                                     VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT),
-                                    KeyEvent.ACTION_DOWN);
-                            VTCActivity.lastControllerState[8] = true;
-                            VTCActivity.log_Controller("psphone-Left - Press");
-                        } else if (dPadLeft == KeyEvent.ACTION_UP) {
-                            if (VTCActivity.lastControllerState[8]) {
-                                SegaLibBridge.updateKeyEventFromJava(
-                                        VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_LEFT),
-                                        KeyEvent.ACTION_UP);
-                                VTCActivity.log_Controller("psphone-Left - Release");
-                            }
-                            VTCActivity.lastControllerState[8] = false;
+                                    KeyEvent.ACTION_UP);
+                            VTCActivity.log_Controller("psphone-Left - Release");
                         }
+                        VTCActivity.lastControllerState[8] = false;
+                    }
 
-                        // Right
-                        if (actionDpadRight) {
+                    // Right
+                    if (actionDpadRight) {
+                        SegaLibBridge.updateKeyEventFromJava(
+                                VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT),
+                                KeyEvent.ACTION_DOWN);
+                        VTCActivity.lastControllerState[9] = true;
+                        VTCActivity.log_Controller("psphone-Right - Press");
+                    } else if (dPadRight == KeyEvent.ACTION_UP) {
+                        if (VTCActivity.lastControllerState[9]) {
                             SegaLibBridge.updateKeyEventFromJava(
                                     VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT),
-                                    KeyEvent.ACTION_DOWN);
-                            VTCActivity.lastControllerState[9] = true;
-                            VTCActivity.log_Controller("psphone-Right - Press");
-                        } else if (dPadRight == KeyEvent.ACTION_UP) {
-                            if (VTCActivity.lastControllerState[9]) {
-                                SegaLibBridge.updateKeyEventFromJava(
-                                        VTCActivity.adjustKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT),
-                                        KeyEvent.ACTION_UP);
-                                VTCActivity.log_Controller("psphone-Right - Release");
-                            }
-                            VTCActivity.lastControllerState[9] = false;
+                                    KeyEvent.ACTION_UP);
+                            VTCActivity.log_Controller("psphone-Right - Release");
                         }
+                        VTCActivity.lastControllerState[9] = false;
                     }
                     // This is set on every poll that reports state 1.
                     hasPowerAControllerConnected = true;
