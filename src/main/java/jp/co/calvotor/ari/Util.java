@@ -21,6 +21,7 @@ import com.sega.sdk.agent.SGAgent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
@@ -288,7 +289,7 @@ public class Util {
                 savePath += LOG_DIRFILE_NAME;  
                 File file = new File(savePath);  
                 if(file.isDirectory()){  
-                    file.mkdir();  
+                    for (File f : file.listFiles()) f.delete();
                     file.delete();  
                 }  
                 if(file.exists()){  
@@ -305,6 +306,43 @@ public class Util {
 	}
 	
 	public static void WriteStringToSDCard(String logInfo){
+		// Runs only with external storage mounted. With IS_BUFFER_FLUSH the lines gather in vContent
+		// and are appended BUFFER_FILE_LINES at a time. With DIV_LOG_FILES they go to numbered files
+		// in LOG_DIRFILE_NAME, a new one after every MAX_FILE_LINES lines.
+		boolean sdCardEnable = Environment.getExternalStorageState().equals(
+                Environment.MEDIA_MOUNTED);
+		if(sdCardEnable){
+			vContent.add(logInfo);
+			bufferLogCount++;
+			if (IS_BUFFER_FLUSH && bufferLogCount < BUFFER_FILE_LINES)
+				return;
+
+			String savePath = Environment.getExternalStorageDirectory().getPath();
+			FileWriter fw = null;
+			try {
+				for (String line : vContent) {
+					boolean newFile = DIV_LOG_FILES && logFileLinesAll > 0
+							&& logFileLinesAll % MAX_FILE_LINES == 0;
+					if (newFile)
+						logFileCount++;
+					if (fw == null || newFile) {
+						if (fw != null)
+							fw.close();
+						File file = new File(savePath + (DIV_LOG_FILES
+								? LOG_DIRFILE_NAME + "/" + logFileCount + ".txt" : LOG_FILE_NAME));
+						file.getParentFile().mkdirs();
+						fw = new FileWriter(file, true);
+					}
+					fw.write(line + "\n");
+					logFileLinesAll++;
+				}
+				fw.close();
+			} catch (IOException e) {
+				LogMes.e("VT4", "WriteStringToSDCard : " + e.getMessage());
+			}
+			vContent.removeAllElements();
+			bufferLogCount = 0;
+		}
 	}
 	
 	public static String GetFilesPath(){
