@@ -3,7 +3,9 @@ package jp.co.calvotor.vtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VTCActivityTest {
@@ -26,6 +29,14 @@ public class VTCActivityTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VT4"))
 			calls.add(item.msg);
 		return calls;
+	}
+
+	/** Lets a worker thread post to the main looper, and runs the looper, until done holds. */
+	public static void awaitMain(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	@Test
@@ -45,8 +56,7 @@ public class VTCActivityTest {
 		assertTrue(engineCalls().contains("updateKeyEventFromJava(19, 1)"));
 
 		controller.pause().resume().destroy();
-		for (int i = 0; i < 100 && !engineCalls().contains("shutdown()"); i++)
-			Thread.sleep(20);
+		awaitMain(() -> engineCalls().contains("shutdown()"));
 		assertTrue(engineCalls().contains("onLostCallback()"));
 		assertTrue(engineCalls().contains("shutdown()"));
 	}
