@@ -38,11 +38,10 @@ import jp.co.calvotor.vtc.VTCActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
-	private VTCActivity activity;
 
 	@Before
 	public void launch() {
-		activity = Robolectric.buildActivity(VTCActivity.class).setup().get();
+		Robolectric.buildActivity(VTCActivity.class).setup();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Util.deleteLogFileOfSDCard();
 	}
