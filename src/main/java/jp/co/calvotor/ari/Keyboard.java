@@ -105,10 +105,12 @@ public class Keyboard {
 							
 							@Override
 							public void onCancel(DialogInterface dialog) {
-								// All cancel paths end here. The box text becomes the result, and
-								// mIsExist is cleared so isEditEnd reports true.
+								// All cancel paths end here. The box text becomes the result, unless
+								// returnWhenSoftInputHide has already ended the edit, and mIsExist is
+								// cleared so isEditEnd reports true.
 								Editable tmpStr = mBox.getText();
-								mText = new String(tmpStr.toString());
+								if (mIsExist)
+									mText = new String(tmpStr.toString());
 								mIsExist = false;
 								release();
 							}
@@ -252,8 +254,8 @@ public class Keyboard {
 	}
 
 	/**
-	 * mBox stays non-null until the posted runnable runs on the main thread. When mBox is already
-	 * null, nothing is posted.
+	 * mBox stays non-null until the posted runnable runs on the main thread; the runnable also
+	 * closes the dialog. When mBox is already null, nothing is posted.
 	 */
 	static void release() {
 		if (mBox != null) {
@@ -264,6 +266,7 @@ public class Keyboard {
 				public void run() {
 					Log.v("SYS",">>>> release()");
 					layout.removeView(mBox);
+					alert.dismiss();
 					mBox = null;
 				}
 			});
@@ -280,8 +283,9 @@ public class Keyboard {
 	
 	/**
 	 * Polled repeatedly. It cancels the dialog on the edge where the input method was fullscreen
-	 * at the previous call and is not now (true then false). Outside a session the stored state
-	 * resets to false, so a new session starts from "not fullscreen".
+	 * at the previous call and is not now (true then false), and the result is the text set before
+	 * the edit. Outside a session the stored state resets to false, so a new session starts from
+	 * "not fullscreen".
 	 */
 	public static void returnWhenSoftInputHide()
 	{
@@ -295,8 +299,9 @@ public class Keyboard {
 			isReturn = isReturn && !isSoftInputShowLast;//全屏输入法刚刚关闭
 
 			if (imm2.isActive() && imm2.isAcceptingText() && isReturn) {
-				alert.cancel();
 				mText = mTextInit;
+				mIsExist = false;
+				alert.cancel();
 			}
 		} else
 		{

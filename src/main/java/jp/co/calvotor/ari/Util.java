@@ -249,8 +249,11 @@ public class Util {
 				OutputStream os = new FileOutputStream(f);
 				byte[] bFile = new byte[in_src.capacity()];
 				in_src.get(bFile);
-				os.write(bFile);
-				os.close();
+				try {
+					os.write(bFile);
+				} finally {
+					os.close();
+				}
 		
 				LogMes.i("VT4", "WriteFileSrc " + in_src.capacity() + "Bytes");
 			}
@@ -339,6 +342,11 @@ public class Util {
 				fw.close();
 			} catch (IOException e) {
 				LogMes.e("VT4", "WriteStringToSDCard : " + e.getMessage());
+				try {
+					if (fw != null)
+						fw.close();
+				} catch (IOException ignored) {
+				}
 			}
 			vContent.removeAllElements();
 			bufferLogCount = 0;

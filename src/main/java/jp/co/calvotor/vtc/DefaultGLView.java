@@ -147,10 +147,10 @@ class DefaultGLView extends GLSurfaceView {
             egl.eglChooseConfig(display, attrib2_list, null, 0, num_config);
 
             int numConfigs = num_config[0];
-            EGLConfig config;
+            EGLConfig config = null;
 
-            // Requesting 24 depth bits comes first. Only if nothing matches is the request retried
-            // with 16, and it throws only when that also matches nothing.
+            // Requesting 24 depth bits comes first. Only if no config matches exactly is the
+            // request retried with 16, and it throws only when that matches nothing.
             if (numConfigs > 0)
             {
                 EGLConfig[] configs = new EGLConfig[numConfigs];
@@ -159,7 +159,7 @@ class DefaultGLView extends GLSurfaceView {
                 // sizes.
                 config = chooseConfig(egl, display, configs);
             }
-            else
+            if (config == null)
             {
                 final int[] attrib2_list_fallback = new int[] {
                         EGL10.EGL_RED_SIZE,          5,

@@ -73,13 +73,13 @@ class SegaLibBridge {
 																										"\u662f",
 																										"\u5426"
 																									};
-	private static final String[] EXIT_DIALOG_RU = {	"\u9000\u51fa\u6e38\u620f",
+	private static final String[] EXIT_DIALOG_RU = {	"\u0412\u044b\u0445\u043e\u0434 \u0438\u0437 \u0438\u0433\u0440\u044b",
 																										"\u0412\u044b \u0443\u0432\u0435\u0440\u0435\u043d\u044b, \u0447\u0442\u043e \u0436\u0435\u043b\u0430\u0435\u0442\u0435 \u0432\u044b\u0439\u0442\u0438?",
 																										"\u0414\u0410",
 																										"\u041d\u0415\u0422"
 
 																									};
-	private static final String[] EXIT_DIALOG_KO = {	"\u9000\u51fa\u6e38\u620f",
+	private static final String[] EXIT_DIALOG_KO = {	"\uac8c\uc784 \uc885\ub8cc",
 																										"\uc8fc \uba54\ub274\ub85c \ub3cc\uc544\uac00\uaca0\uc2b5\ub2c8\uae4c?",
 																										"\uc608",
 																										"\uc544\ub2c8\uc624"

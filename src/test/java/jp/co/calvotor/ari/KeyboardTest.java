@@ -10,20 +10,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 
 import jp.co.calvotor.vtc.VTCActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = KeyboardTest.FullscreenInputMethod.class)
 public class KeyboardTest {
 
+	/** An input method taking text, fullscreen while fullscreen is set. */
+	@Implements(InputMethodManager.class)
+	public static class FullscreenInputMethod extends ShadowInputMethodManager {
+		static boolean fullscreen;
+
+		@Implementation
+		protected boolean isFullscreenMode() { return fullscreen; }
+
+		@Implementation
+		protected boolean isActive() { return true; }
+
+		@Implementation
+		protected boolean isAcceptingText() { return true; }
+	}
+
 	@Test
-	public void lockedDialogKeepsTheTypedTextOnBackUntilUnlock() {
+	public void lockedDialogEndsOnBackUnlockOrFullscreenInputClosing() {
 		Robolectric.buildActivity(VTCActivity.class).setup();
 		assertTrue(Keyboard.Lock(7));
 		Keyboard.setText("Player");
@@ -53,5 +74,24 @@ public class KeyboardTest {
 		Keyboard.returnWhenSoftInputHide();
 		assertEquals("Ari", Keyboard.getString());
 		assertTrue(Keyboard.Lock(8));
+
+		// The program unlocks while the dialog is shown
+		shadowOf(Looper.getMainLooper()).idle();
+		Keyboard.Unlock(8);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// A fullscreen input method closes: the text set before the edit is kept
+		assertTrue(Keyboard.Lock(9));
+		Keyboard.setText("Player");
+		shadowOf(Looper.getMainLooper()).idle();
+		Keyboard.mBox.setText("Ari");
+		FullscreenInputMethod.fullscreen = true;
+		Keyboard.returnWhenSoftInputHide();
+		FullscreenInputMethod.fullscreen = false;
+		Keyboard.returnWhenSoftInputHide();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Keyboard.isEditEnd(9));
+		assertEquals("Player", Keyboard.getString());
 	}
 }

@@ -208,6 +208,8 @@ public class DefaultGLViewTest {
 		egl = new FakeEgl(new Config[0], new Config[] { depth16 });
 		assertSame(depth16, chooser.chooseConfig(egl, null));
 		assertEquals(List.of(24, 16, 16), egl.asked);
+		egl = new FakeEgl(new Config[] { rgb888 }, new Config[] { depth16 });
+		assertSame(depth16, chooser.chooseConfig(egl, null));
 
 		try {
 			chooser.chooseConfig(new FakeEgl(new Config[0], new Config[0]), null);
