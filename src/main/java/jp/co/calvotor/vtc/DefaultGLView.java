@@ -90,9 +90,9 @@ class DefaultGLView extends GLSurfaceView {
 
         @Override
         public EGLContext createContext(EGL10 egl, EGLDisplay eglDisplay, EGLConfig eglConfig) {
-            // The switch is on the constant 2, so it always builds an ES 2.0 context. Case 1 and
-            // the null return are never reached.
-            switch (2) {
+            // The switch is on APPLICATION_OPENGL_VERSION, which is 2, so it always builds an
+            // ES 2.0 context. Case 1 and the null return are never reached.
+            switch (SegaLibBridge.APPLICATION_OPENGL_VERSION) {
             case 1:
                 return egl.eglCreateContext(eglDisplay, eglConfig, EGL10.EGL_NO_CONTEXT, new int[] { EGL_CONTEXT_CLIENT_VERSION, 1 , EGL10.EGL_NONE });
             case 2:
@@ -131,12 +131,11 @@ class DefaultGLView extends GLSurfaceView {
         @Override
         public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display)
         {
-            int EGL_OPENGL_ES = EGL_OPENGL_ES2_BIT;
             final int[] attrib2_list = new int[] {
                     EGL10.EGL_RED_SIZE,          5,
                     EGL10.EGL_GREEN_SIZE,        6,
                     EGL10.EGL_BLUE_SIZE,         5,
-                    EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES,
+                    EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
                     EGL10.EGL_DEPTH_SIZE,        24,
                     EGL10.EGL_NONE
             };
@@ -165,7 +164,7 @@ class DefaultGLView extends GLSurfaceView {
                         EGL10.EGL_RED_SIZE,          5,
                         EGL10.EGL_GREEN_SIZE,        6,
                         EGL10.EGL_BLUE_SIZE,         5,
-                        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES,
+                        EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT,
                         EGL10.EGL_DEPTH_SIZE,        16,
                         EGL10.EGL_NONE
                 };
@@ -342,7 +341,7 @@ class DefaultGLView extends GLSurfaceView {
                                 // Only ever sets type 1 and never resets it. A parsed value below
                                 // 205, or no digit found, leaves the type unchanged.
                                 if (kisyu >= 205) {
-                                    SegaLibBridge.setAndroidType(1);
+                                    SegaLibBridge.setAndroidType(SegaLibBridge.ANDROID_TYPE_SNAPDRAGON);
                                 }
                             }
                         }
@@ -385,35 +384,35 @@ class DefaultGLView extends GLSurfaceView {
         }
 
         /**
-         * Polls controller index 1. The codes queried equal KeyEvent.KEYCODE_BUTTON_A/B/X/Y
-         * (96-99), BUTTON_START (108), BUTTON_SELECT (109) and DPAD_UP..DPAD_RIGHT (19-22). Each
-         * result is compared against ACTION_DOWN (0) and ACTION_UP (1).
+         * Polls controller index 1. X and Y are queried as 98 and 99, which KeyEvent names
+         * KEYCODE_BUTTON_C and KEYCODE_BUTTON_X. The controller answers each key with
+         * KeyEvent.ACTION_DOWN or ACTION_UP.
          */
         private void onControllerUpdate_Poll() {
             if (VTCActivity.mController != null) {
-                int mConnectionState = VTCActivity.mController.getState(1);
+                int connectionState = VTCActivity.mController.getState(1);
 
                 // The condition is constant, so the link state is logged on every poll.
                 if (true) {
                     String msg = "";
-                    if (mConnectionState == 1) {
+                    if (connectionState == 1) {
                         msg = "Link";
                     } else {
                         msg = "Unlink";
                     }
                     VTCActivity.log_Controller("PowerA-State:" + msg);
                 }
-                if (mConnectionState == 1) {
-                    int buttonA = VTCActivity.mController.getKeyCode(96);
-                    int buttonB = VTCActivity.mController.getKeyCode(97);
+                if (connectionState == 1) {
+                    int buttonA = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A);
+                    int buttonB = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_B);
                     int buttonX = VTCActivity.mController.getKeyCode(98);
                     int buttonY = VTCActivity.mController.getKeyCode(99);
-                    int buttonStart = VTCActivity.mController.getKeyCode(108);
-                    int buttonSelect = VTCActivity.mController.getKeyCode(109);
-                    int dPadUp = VTCActivity.mController.getKeyCode(19);
-                    int dPadDown = VTCActivity.mController.getKeyCode(20);
-                    int dPadLeft = VTCActivity.mController.getKeyCode(21);
-                    int dPadRight = VTCActivity.mController.getKeyCode(22);
+                    int buttonStart = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_START);
+                    int buttonSelect = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_SELECT);
+                    int dPadUp = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_DPAD_UP);
+                    int dPadDown = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
+                    int dPadLeft = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_DPAD_LEFT);
+                    int dPadRight = VTCActivity.mController.getKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
                     boolean actionA = buttonA == KeyEvent.ACTION_DOWN;
                     boolean actionB = buttonB == KeyEvent.ACTION_DOWN;
                     boolean actionX = buttonX == KeyEvent.ACTION_DOWN;
@@ -588,7 +587,7 @@ class DefaultGLView extends GLSurfaceView {
                     // The toast appears once per connected-to-disconnected transition, and only
                     // when the state is exactly 0. Other non-1 states keep the flag.
                     if (hasPowerAControllerConnected) {
-                        if (mConnectionState == 0) {
+                        if (connectionState == 0) {
                             hasPowerAControllerConnected = false;
                             Util.toast("Lost connection to controller", Toast.LENGTH_SHORT);
                         }
