@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
-import android.text.Editable;
 import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -36,8 +35,8 @@ public class Keyboard {
 	private static float mFontSize;
 	//输入法状态接收器
 	private static SoftKeyBoardReceiver mIMEReceiver;
-	private static boolean staticBoolFlag = true;
-	private static boolean isSoftInputShowLast = false;
+	private static boolean isCreatePosted = true;
+	private static boolean isFullscreenInputLast = false;
 	/**
 	 * Only the first call creates the receiver; later calls keep it.
 	 */
@@ -58,8 +57,8 @@ public class Keyboard {
 			mIsExist = true;
 			mText = "";
 			
-			// post only queues the runnable; its result lands in staticBoolFlag.
-			staticBoolFlag = Util.getMainHandler().post(new Runnable() {
+			// post only queues the runnable; its result lands in isCreatePosted.
+			isCreatePosted = Util.getMainHandler().post(new Runnable() {
 				public void run() {		
 					mBox = new MyEditText(Util.getMainActivity());
 
@@ -108,9 +107,8 @@ public class Keyboard {
 								// All cancel paths end here. The box text becomes the result, unless
 								// returnWhenSoftInputHide has already ended the edit, and mIsExist is
 								// cleared so isEditEnd reports true.
-								Editable tmpStr = mBox.getText();
 								if (mIsExist)
-									mText = new String(tmpStr.toString());
+									mText = mBox.getText().toString();
 								mIsExist = false;
 								release();
 							}
@@ -294,9 +292,9 @@ public class Keyboard {
 			boolean isReturn;
 			final InputMethodManager imm2 = (InputMethodManager) alert.getContext()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			isReturn = isSoftInputShowLast;//前回の状態
-			isSoftInputShowLast = imm2.isFullscreenMode();//今回の状態
-			isReturn = isReturn && !isSoftInputShowLast;//全屏输入法刚刚关闭
+			isReturn = isFullscreenInputLast;//前回の状態
+			isFullscreenInputLast = imm2.isFullscreenMode();//今回の状態
+			isReturn = isReturn && !isFullscreenInputLast;//全屏输入法刚刚关闭
 
 			if (imm2.isActive() && imm2.isAcceptingText() && isReturn) {
 				mText = mTextInit;
@@ -305,7 +303,7 @@ public class Keyboard {
 			}
 		} else
 		{
-			isSoftInputShowLast = false;
+			isFullscreenInputLast = false;
 		}
 	}
 	
@@ -317,7 +315,7 @@ public class Keyboard {
 	{
 		final InputMethodManager imm = (InputMethodManager) alert.getContext()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		isSoftInputShowLast = imm.isFullscreenMode();
+		isFullscreenInputLast = imm.isFullscreenMode();
 		
 		 new Thread(new Runnable() {
 		        public void run() {
@@ -345,8 +343,7 @@ public class Keyboard {
 	    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 	        if (mIsExist)
 	        {
-	    		Editable tmpStr = mBox.getText();
-	    		mText = new String(tmpStr.toString());
+	    		mText = mBox.getText().toString();
 				if (event == null ) 
 				{
 					InputMethodManager imm = (InputMethodManager) alert.getContext()
