@@ -224,7 +224,7 @@ public class Util {
 		try
 		{
 			// ディレクトリの存在をチェック
-			String fname = new String(GetFilesPath()+in_fname);
+			String fname = GetFilesPath()+in_fname;
 			File f = new File(fname);
 			File dir = f.getParentFile();
 			if (!dir.exists())
@@ -354,8 +354,7 @@ public class Util {
 	}
 	
 	public static String GetFilesPath(){
-		String ret = "/data/data/"+mMainActivity.getPackageName()+"/files/";
-		return ret;
+		return "/data/data/"+mMainActivity.getPackageName()+"/files/";
 	}
 
 	/**

@@ -41,12 +41,11 @@ public class Util {
 	public static void showAlert(String message)
 	{
 		LogMes.i("SEGADEBUG","showAlert"+message);
-		final String fmess = message;
 		// The dialog is built on the handler's thread, so this can be called from any thread.
 		mHandler.post(new Runnable(){
 			public void run(){ 
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-				builder.setMessage(fmess);
+				builder.setMessage(message);
 				builder.setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int whichButton){}
 			});
